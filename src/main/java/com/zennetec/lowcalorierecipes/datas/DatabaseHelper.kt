@@ -198,7 +198,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         return if (cursor.moveToFirst())
             cursor.getString(cursor.getColumnIndex(COL_NUTRITION))
         else
-            "No Serve Found"
+            "No Nutrition Found"
     }
 
     @SuppressLint("Recycle")

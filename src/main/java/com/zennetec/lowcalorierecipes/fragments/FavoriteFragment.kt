@@ -69,7 +69,7 @@ class FavoriteFragment : Fragment() {
         helper = DatabaseHelper.getInstance(context!!)
         // Favorites are reloaded on every resume, so changes made on other screens show up when
         // the user returns here.
-        mRecyclerViewItems = helper.favoriteRowList as MutableList<ListItem>
+        mRecyclerViewItems = helper.getFavoriteRowList() as MutableList<ListItem>
         adapter = RecipeAdapter(mRecyclerViewItems,context!!)
         recyclerView.setHasFixedSize(true)
         // A saved -1 means there was no visible item, so the scroll is not restored.
