@@ -40,6 +40,10 @@ abstract class AppTest {
     fun details(id: Int): RecipeDetails = Robolectric.buildActivity(RecipeDetails::class.java,
             Intent(app, RecipeDetails::class.java).putExtra("ID", id)).setup().visible().get().also { idle() }
 
+    fun shown(details: RecipeDetails) = listOf(R.id.recipe_title, R.id.recipe_type, R.id.recipe_time, R.id.recipe_serve,
+            R.id.recipe_nutrition_list_text, R.id.recipe_ingredient_list_text, R.id.recipe_instructions_list_text)
+            .map { details.findViewById<TextView>(it).text.toString() }
+
     fun navigate(main: MainActivity, item: Int) {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
         idle()

@@ -79,6 +79,8 @@ class JobsTest : AppTest() {
         val main = main()
         search(main, "SOUP")
         assertEquals(listOf("Tomato Lentil Soup"), titles(list(main)))
+        search(main, "")
+        assertEquals(3, titles(list(main)).size)
         recipes().forEach { helper.setFavoriteById(it.id, true); helper.setShopById(it.id, true) }
         for (screen in listOf(R.id.nav_favorite, R.id.nav_shop)) {
             navigate(main, screen)
@@ -94,11 +96,8 @@ class JobsTest : AppTest() {
         val details = details(recipe.id)
         assertEquals("Recipe Details", details.supportActionBar!!.title)
         assertTrue(details.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
-        val shown = listOf(R.id.recipe_title, R.id.recipe_type, R.id.recipe_time, R.id.recipe_serve,
-                R.id.recipe_nutrition_list_text, R.id.recipe_ingredient_list_text, R.id.recipe_instructions_list_text)
-                .map { details.findViewById<TextView>(it).text.toString() }
         assertEquals(listOf(recipe.name, recipe.type, recipe.totalTime, recipe.serve, recipe.nutrition,
-                recipe.ingredient, recipe.instruction), shown)
+                recipe.ingredient, recipe.instruction), shown(details))
         awaitPicture(details.findViewById(R.id.recipe_image))
     }
 
