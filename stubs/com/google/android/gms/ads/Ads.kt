@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
 import android.util.TypedValue
-import android.view.View
+import android.widget.FrameLayout
 
 class AdRequest private constructor() {
     class Builder {
@@ -26,7 +26,8 @@ class AdSize(private val widthDp: Int, private val heightDp: Int) {
     }
 }
 
-class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+// empty, so that it takes no room
+class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     fun loadAd(request: AdRequest) {}
 }
 
