@@ -1,19 +1,19 @@
 package com.zennetec.lowcalorierecipes
 
-import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.support.design.widget.FloatingActionButton
+import android.support.design.widget.NavigationView
 import android.support.v7.app.ActionBar
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.ImageView
 import android.widget.TextView
 import com.github.stkent.amplify.tracking.Amplify
 import com.google.android.gms.ads.AdSize
@@ -147,7 +147,7 @@ class JobsTest : AppTest() {
         shadowOf(app).checkActivities(true)
         val web = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Recipe+Apps"))
         shadowOf(app.packageManager).addResolveInfoForIntent(web, ResolveInfo().apply {
-            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "Browser" }
+            activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" }
         })
         shadowOf(details).clickMenuItem(R.id.more_apps)
         assertEquals(web.dataString, shadowOf(details).nextStartedActivity.dataString)
@@ -205,7 +205,7 @@ class JobsTest : AppTest() {
     fun job14_drawerSwitchesScreensAndExits() {
         val main = main()
         val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
-        val header = main.findViewById<android.support.design.widget.NavigationView>(R.id.nav_view).getHeaderView(0)
+        val header = main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         assertEquals("Version : 2.0", header.findViewById<TextView>(R.id.app_version).text)
         val screens = mapOf(R.id.nav_favorite to "Favorite Recipes", R.id.nav_shop to "Shopping List",
                 R.id.nav_about_us to "About us", R.id.nav_recipes to app.getString(R.string.app_name))
