@@ -40,8 +40,6 @@ import java.util.concurrent.TimeUnit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class JobsTest : AppTest() {
 
-    private fun recipes() = helper.getRowByType("Low Calorie Recipes")
-
     @Test
     fun job01_splashOpensMainWhenTheTitleAnimationEnds() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

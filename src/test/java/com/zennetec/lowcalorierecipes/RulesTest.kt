@@ -45,7 +45,7 @@ class RulesTest : AppTest() {
         main()
         val json = JSONObject(app.assets.open("low_calorie_recipes.json").reader().readText())
         val bundled = json.getJSONArray("low_calorie_recipes")
-        val rows = helper.getRowByType("Low Calorie Recipes")
+        val rows = recipes()
         assertEquals(bundled.length(), rows.size)
         rows.forEachIndexed { i, row ->
             val recipe = bundled.getJSONObject(i)
@@ -60,7 +60,7 @@ class RulesTest : AppTest() {
     private fun addingShowsAdEvery(button: Int, key: String, every: Int) {
         main()
         adCounts.edit().putInt(key, every - 2).commit()
-        val details = details(helper.getRowByType("Low Calorie Recipes")[0].id)
+        val details = details(recipes()[0].id)
         val fab = details.findViewById<FloatingActionButton>(button)
         assertTrue(details.interstitialAds.isLoaded)
         fab.performClick()
@@ -82,7 +82,7 @@ class RulesTest : AppTest() {
     @Test
     fun everySecondBackFromDetailsShowsAnAd() {
         main()
-        val id = helper.getRowByType("Low Calorie Recipes")[0].id
+        val id = recipes()[0].id
         val results = listOf(1, 2).map {
             val details: RecipeDetails = details(id)
             details.onBackPressed()
@@ -97,17 +97,17 @@ class RulesTest : AppTest() {
     @Config(qualifiers = "h1200dp")
     fun removingAShoppingRowMovesTheLaterRowsUp() {
         val main = main()
-        val recipes = helper.getRowByType("Low Calorie Recipes")
-        recipes.forEach { helper.setShopById(it.id, true) }
+        val rows = recipes()
+        rows.forEach { helper.setShopById(it.id, true) }
         navigate(main, R.id.nav_shop)
         val list = list(main)
         list.getChildAt(1).findViewById<View>(R.id.shop_button).performClick()
         idle()
-        assertEquals(listOf(recipes[0].name, recipes[2].name), titles(list))
+        assertEquals(listOf(rows[0].name, rows[2].name), titles(list))
         list.getChildAt(1).findViewById<View>(R.id.shop_button).performClick()
         idle()
-        assertEquals(listOf(recipes[0].name), titles(list))
-        assertEquals(listOf(recipes[0].name), helper.getShoppingRowList().map { it.name })
+        assertEquals(listOf(rows[0].name), titles(list))
+        assertEquals(listOf(rows[0].name), helper.getShoppingRowList().map { it.name })
     }
 
     @Test
