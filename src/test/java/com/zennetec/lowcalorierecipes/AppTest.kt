@@ -37,7 +37,9 @@ abstract class AppTest {
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get().also { idle() }
+    fun launched() = Robolectric.buildActivity(MainActivity::class.java).setup().visible().also { idle() }
+
+    fun main(): MainActivity = launched().get()
 
     fun details(id: Int): RecipeDetails = Robolectric.buildActivity(RecipeDetails::class.java,
             Intent(app, RecipeDetails::class.java).putExtra("ID", id)).setup().visible().get().also { idle() }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCloseGuard
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -61,7 +62,9 @@ class JobsTest : AppTest() {
 
     @Test
     fun job03_listShowsRecipesAndOpensDetails() {
-        val list = list(main())
+        val main = main()
+        recreateView(main)
+        val list = list(main)
         assertEquals(listOf("Cucumber Herb Salad", "Tomato Lentil Soup", "Berry Overnight Oats"), titles(list))
         val cell = list.getChildAt(1)
         assertTrue(shows(cell.findViewById(R.id.fav_image), R.drawable.not_fav))
@@ -91,11 +94,14 @@ class JobsTest : AppTest() {
     fun job05_detailsShowTheChosenRecipe() {
         main()
         val recipe = recipes()[0]
+        val openCursors = { ShadowCloseGuard.getErrors().count { it.message!!.contains("Cursor") } }
+        val before = openCursors()
         val details = details(recipe.id)
         assertEquals("Recipe Details", details.supportActionBar!!.title)
         assertTrue(details.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
         assertEquals(listOf(recipe.name, recipe.type, recipe.totalTime, recipe.serve, recipe.nutrition,
                 recipe.ingredient, recipe.instruction), shown(details))
+        assertEquals(before, openCursors())
         awaitPicture(details.findViewById(R.id.recipe_image))
     }
 
@@ -166,19 +172,23 @@ class JobsTest : AppTest() {
 
     @Test
     fun job11_favouritesScreenListsFavouritesOrTheEmptyLayout() {
-        val main = main()
+        val screen = launched()
+        val main = screen.get()
         navigate(main, R.id.nav_favorite)
-        assertEquals(View.GONE, list(main).visibility)
-        assertEquals(View.GONE, main.findViewById<View>(R.id.bannerAds).visibility)
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.empty_layout).visibility)
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), visibility(main))
         helper.setFavoriteById(recipes()[2].id, true)
+        screen.pause().resume()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), visibility(main))
+        recreateView(main)
+        assertEquals(listOf("Berry Overnight Oats"), titles(list(main)))
         navigate(main, R.id.nav_favorite)
         assertEquals(listOf("Berry Overnight Oats"), titles(list(main)))
     }
 
     @Test
     fun job12_shoppingScreenListsAndRemovesRows() {
-        val main = main()
+        val screen = launched()
+        val main = screen.get()
         val recipe = recipes()[1]
         helper.setShopById(recipe.id, true)
         navigate(main, R.id.nav_shop)
@@ -190,6 +200,22 @@ class JobsTest : AppTest() {
         assertEquals(0, list(main).adapter!!.itemCount)
         navigate(main, R.id.nav_shop)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.empty_layout).visibility)
+        helper.setShopById(recipe.id, true)
+        screen.pause().resume()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), visibility(main))
+        recreateView(main)
+        assertEquals(listOf(recipe.name), titles(list(main)))
+    }
+
+    private fun visibility(main: MainActivity) =
+            listOf(R.id.favoriteList, R.id.bannerAds, R.id.empty_layout).map { main.findViewById<View>(it).visibility }
+
+    // the fragment stays while its view is destroyed and made again, as on a back stack
+    private fun recreateView(main: MainActivity) {
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.container_layout)!!
+        main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        idle()
     }
 
     @Test

@@ -86,8 +86,10 @@ class RulesTest : AppTest() {
         val results = listOf(1, 2).map {
             val details: RecipeDetails = details(id)
             details.onBackPressed()
+            val loaded = details.interstitialAds.isLoaded
+            idle()
             assertTrue(details.isFinishing)
-            details.interstitialAds.isLoaded
+            loaded
         }
         assertEquals(listOf(true, false), results)
         assertEquals(2, adCounts.getInt("detailsCount", 0))

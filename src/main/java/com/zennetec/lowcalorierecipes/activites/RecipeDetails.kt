@@ -225,12 +225,11 @@ class RecipeDetails : AppCompatActivity() {
     }
 
     /**
-     * super runs first, then the counter is bumped and saved; on an even count with a loaded ad,
-     * finish() waits for the ad to close or fail and the method returns early. Otherwise it
-     * finishes at once. Example: stored detailsCount 3 becomes 4, so 4 % 2 == 0 shows the ad.
+     * The counter is bumped and saved; on an even count with a loaded ad, finish() waits for the
+     * ad to close or fail and the method returns early. Otherwise super runs and it finishes at
+     * once. Example: stored detailsCount 3 becomes 4, so 4 % 2 == 0 shows the ad.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         val editor = sharedPref?.edit()
         detailsAdsCount += 1
         editor!!.putInt("detailsCount", detailsAdsCount)
@@ -258,6 +257,7 @@ class RecipeDetails : AppCompatActivity() {
             }
 
         }
+        super.onBackPressed()
         finish()
 
     }
@@ -359,9 +359,6 @@ class RecipeDetails : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Drops every listener, including the one from onCreate, so no callback reaches this
-        // activity after a pause until a click handler sets a new one.
-        interstitialAds.adListener = null
     }
 
     override fun onStop() {
@@ -372,6 +369,9 @@ class RecipeDetails : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(runnable)
+        // Drops every listener, so no callback reaches this activity once it is gone. A shown ad
+        // pauses the activity, and its close must still reach the listener.
+        interstitialAds.adListener = null
         helper!!.close()
     }
 

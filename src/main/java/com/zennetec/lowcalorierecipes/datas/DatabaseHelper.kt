@@ -41,8 +41,8 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
                     }
                     favoriteRowList.add(listItem)
                 } while (cursor.moveToNext())
-                cursor.close()
             }
+            cursor.close()
         }
         return favoriteRowList
     }
@@ -76,8 +76,8 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
                     }
                     shoppingRowList.add(listItem)
                 } while (cursor.moveToNext())
-                cursor.close()
             }
+            cursor.close()
         }
         return shoppingRowList
     }
@@ -150,8 +150,8 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
                     }
                     listItems.add(listItem)
                 } while (cursor.moveToNext())
-                cursor.close()
             }
+            cursor.close()
         }
         return listItems
     }
@@ -163,10 +163,10 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
             db.query(TABLE_NAME, arrayOf(COL_NAME), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null)
         // _id is the primary key, so at most one row can come back. An unknown id falls through to
         // the placeholder text instead of throwing.
-        return if (cursor.moveToFirst())
+        return cursor.use { if (cursor.moveToFirst())
             // The projection holds only this one column, so getColumnIndex finds it at index 0.
             cursor.getString(cursor.getColumnIndex(COL_NAME))
-        else "No Name Found"
+        else "No Name Found" }
     }
 
     @SuppressLint("Recycle")
@@ -174,9 +174,9 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         val db: SQLiteDatabase = readableDatabase
         val cursor =
             db.query(TABLE_NAME, arrayOf(COL_TYPE), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null)
-        return if (cursor.moveToFirst())
+        return cursor.use { if (cursor.moveToFirst())
             cursor.getString(cursor.getColumnIndex(COL_TYPE))
-        else "No Type Found"
+        else "No Type Found" }
     }
 
     @SuppressLint("Recycle")
@@ -184,10 +184,10 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         val db: SQLiteDatabase = readableDatabase
         val cursor =
             db.query(TABLE_NAME, arrayOf(COL_SERVE), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null)
-        return if (cursor.moveToFirst())
+        return cursor.use { if (cursor.moveToFirst())
             cursor.getString(cursor.getColumnIndex(COL_SERVE))
         else
-            "No Serve Found"
+            "No Serve Found" }
     }
 
     @SuppressLint("Recycle")
@@ -195,10 +195,10 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         val db: SQLiteDatabase = readableDatabase
         val cursor =
             db.query(TABLE_NAME, arrayOf(COL_NUTRITION), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null)
-        return if (cursor.moveToFirst())
+        return cursor.use { if (cursor.moveToFirst())
             cursor.getString(cursor.getColumnIndex(COL_NUTRITION))
         else
-            "No Nutrition Found"
+            "No Nutrition Found" }
     }
 
     @SuppressLint("Recycle")
@@ -206,10 +206,10 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         val db: SQLiteDatabase = readableDatabase
         val cursor =
             db.query(TABLE_NAME, arrayOf(COL_TOTAL_TIME), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null)
-        return if (cursor.moveToFirst())
+        return cursor.use { if (cursor.moveToFirst())
             cursor.getString(cursor.getColumnIndex(COL_TOTAL_TIME))
         else
-            "No Total Time Found"
+            "No Total Time Found" }
     }
 
     @SuppressLint("Recycle")
@@ -217,10 +217,10 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         val db: SQLiteDatabase = readableDatabase
         val cursor =
             db.query(TABLE_NAME, arrayOf(COL_INGREDIENTS), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null)
-        return if (cursor.moveToFirst())
+        return cursor.use { if (cursor.moveToFirst())
             cursor.getString(cursor.getColumnIndex(COL_INGREDIENTS))
         else
-            "No Ingredients Found"
+            "No Ingredients Found" }
     }
 
     @SuppressLint("Recycle")
@@ -228,10 +228,10 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         val db: SQLiteDatabase = readableDatabase
         val cursor =
             db.query(TABLE_NAME, arrayOf(COL_INSTRUCTION), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null)
-        return if (cursor.moveToFirst())
+        return cursor.use { if (cursor.moveToFirst())
             cursor.getString(cursor.getColumnIndex(COL_INSTRUCTION))
         else
-            "No Instructions Found"
+            "No Instructions Found" }
     }
 
     @SuppressLint("Recycle")
@@ -239,10 +239,10 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         val db: SQLiteDatabase = readableDatabase
         val cursor =
             db.query(TABLE_NAME, arrayOf(COL_IMAGE_URL), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null)
-        return if (cursor.moveToFirst())
+        return cursor.use { if (cursor.moveToFirst())
             cursor.getString(cursor.getColumnIndex(COL_IMAGE_URL))
         else
-            "No Image Found"
+            "No Image Found" }
     }
 
     fun setFavoriteById(id: Int, isFavorite: Boolean) {
@@ -265,11 +265,11 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         val db: SQLiteDatabase = readableDatabase
         val cursor =
             db.query(TABLE_NAME, arrayOf(COL_FAVORITE), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null)
-        return if (cursor.moveToFirst())
+        return cursor.use { if (cursor.moveToFirst())
             // An unknown id yields 0, the same value as an explicit false, so callers cannot tell
             // a missing recipe from one that is not a favorite.
             cursor.getInt(cursor.getColumnIndex(COL_FAVORITE))
-        else 0
+        else 0 }
     }
 
     @SuppressLint("Recycle")
@@ -277,9 +277,9 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         val db: SQLiteDatabase = readableDatabase
         val cursor =
             db.query(TABLE_NAME, arrayOf(COL_SHOP), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null)
-        return if (cursor.moveToFirst())
+        return cursor.use { if (cursor.moveToFirst())
             cursor.getInt(cursor.getColumnIndex(COL_SHOP))
-        else 0
+        else 0 }
     }
 
     companion object {

@@ -30,12 +30,14 @@ class FavoriteFragment : Fragment() {
     private var mRecyclerViewItems: MutableList<ListItem> = ArrayList<ListItem>()
     private lateinit var recyclerView:RecyclerView
     private lateinit var emptyLayout:LinearLayout
-    private val linearLayoutManager = GridLayoutManager(context,2)
+    private var linearLayoutManager = GridLayoutManager(context,2)
     private lateinit var helper:DatabaseHelper
     private lateinit var bannerAds: AdView
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val view = inflater.inflate(R.layout.favorite_fragment_layout,container,false)
+        // A manager serves only one list, so each new view gets its own
+        linearLayoutManager = GridLayoutManager(context,2)
         helper = DatabaseHelper.getInstance(context!!)
         recyclerView = view.findViewById(R.id.favoriteList)
         emptyLayout = view.findViewById(R.id.empty_layout)
@@ -78,11 +80,15 @@ class FavoriteFragment : Fragment() {
         }
         recyclerView.layoutManager = linearLayoutManager
         // With no favorites, the list and banner are hidden and the empty-state layout is shown
-        // instead.
+        // instead; once there are favorites again, the list and banner come back.
         if(adapter.itemCount == 0){
             recyclerView.visibility = View.GONE
             bannerAds.visibility = View.GONE
             emptyLayout.visibility = View.VISIBLE
+        }else{
+            recyclerView.visibility = View.VISIBLE
+            bannerAds.visibility = View.VISIBLE
+            emptyLayout.visibility = View.GONE
         }
         try {
             recyclerView.adapter = adapter

@@ -29,15 +29,16 @@ class RecipeFragment : Fragment() {
     private var mRecyclerViewItems: MutableList<ListItem> = ArrayList<ListItem>()
     private lateinit var recyclerView: RecyclerView
     /**
-     * This single two-column grid manager is kept across pause and resume so the saved position
-     * can be applied to it.
+     * This two-column grid manager is kept across pause and resume so the saved position can be
+     * applied to it. Each new view gets a new one, as a manager serves only one list.
      */
-    private val linearLayoutManager = GridLayoutManager(context,2)
+    private var linearLayoutManager = GridLayoutManager(context,2)
     private lateinit var helper:DatabaseHelper
     private lateinit var bannerAds: AdView
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             val view = inflater.inflate(R.layout.home_fragment_layout,container,false)
+            linearLayoutManager = GridLayoutManager(context,2)
             helper = DatabaseHelper.getInstance(context!!)
             recyclerView = view.findViewById(R.id.recycler_view)
             bannerAds = view.findViewById(R.id.bannerAds)

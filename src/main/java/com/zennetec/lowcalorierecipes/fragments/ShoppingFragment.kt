@@ -38,6 +38,8 @@ class ShoppingFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.shopping_fragment_layout, container, false)
+        // A manager serves only one list, so each new view gets its own
+        linearLayoutManager = LinearLayoutManager(context)
         helper = DatabaseHelper.getInstance(context!!)
 
         recyclerView = view.findViewById<View>(R.id.favoriteList) as RecyclerView
@@ -86,11 +88,16 @@ class ShoppingFragment : Fragment() {
 
         recyclerView.layoutManager = linearLayoutManager
 
-        // An empty list hides both the list and the banner and shows the empty layout instead.
+        // An empty list hides both the list and the banner and shows the empty layout instead; a
+        // list with rows shows them again.
         if (adapter.itemCount == 0){
             recyclerView.visibility = View.GONE
             bannerAds.visibility = View.GONE
             emptyLayout.visibility = View.VISIBLE
+        } else {
+            recyclerView.visibility = View.VISIBLE
+            bannerAds.visibility = View.VISIBLE
+            emptyLayout.visibility = View.GONE
         }
 
         try{
