@@ -357,10 +357,6 @@ class RecipeDetails : AppCompatActivity() {
         startActivity(Intent.createChooser(shareIntent, "Share Now"))
     }
 
-    override fun onPause() {
-        super.onPause()
-    }
-
     override fun onStop() {
         super.onStop()
         handler.removeCallbacks(runnable)

@@ -156,7 +156,6 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         return listItems
     }
 
-    @SuppressLint("Recycle")
     fun getNameById(id: Int): String {
         val db: SQLiteDatabase = readableDatabase
         val cursor =
@@ -169,7 +168,6 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         else "No Name Found" }
     }
 
-    @SuppressLint("Recycle")
     fun getTypeById(id: Int): String {
         val db: SQLiteDatabase = readableDatabase
         val cursor =
@@ -179,7 +177,6 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         else "No Type Found" }
     }
 
-    @SuppressLint("Recycle")
     fun getServeById(id: Int): String {
         val db: SQLiteDatabase = readableDatabase
         val cursor =
@@ -190,7 +187,6 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
             "No Serve Found" }
     }
 
-    @SuppressLint("Recycle")
     fun getNutritionById(id: Int): String {
         val db: SQLiteDatabase = readableDatabase
         val cursor =
@@ -201,7 +197,6 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
             "No Nutrition Found" }
     }
 
-    @SuppressLint("Recycle")
     fun getTotalTimeById(id: Int): String {
         val db: SQLiteDatabase = readableDatabase
         val cursor =
@@ -212,7 +207,6 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
             "No Total Time Found" }
     }
 
-    @SuppressLint("Recycle")
     fun getIngredientsById(id: Int): String {
         val db: SQLiteDatabase = readableDatabase
         val cursor =
@@ -223,7 +217,6 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
             "No Ingredients Found" }
     }
 
-    @SuppressLint("Recycle")
     fun getInstructionsById(id: Int): String {
         val db: SQLiteDatabase = readableDatabase
         val cursor =
@@ -234,7 +227,6 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
             "No Instructions Found" }
     }
 
-    @SuppressLint("Recycle")
     fun getImageUrlById(id: Int): String {
         val db: SQLiteDatabase = readableDatabase
         val cursor =
@@ -260,7 +252,6 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         db.update(TABLE_NAME, values, "$COL_ID = ?", arrayOf(id.toString()))
     }
 
-    @SuppressLint("Recycle")
     fun getFavoriteById(id: Int): Int {
         val db: SQLiteDatabase = readableDatabase
         val cursor =
@@ -272,7 +263,6 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, D
         else 0 }
     }
 
-    @SuppressLint("Recycle")
     fun getShopById(id: Int): Int {
         val db: SQLiteDatabase = readableDatabase
         val cursor =

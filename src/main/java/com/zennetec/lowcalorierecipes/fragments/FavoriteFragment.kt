@@ -30,7 +30,7 @@ class FavoriteFragment : Fragment() {
     private var mRecyclerViewItems: MutableList<ListItem> = ArrayList<ListItem>()
     private lateinit var recyclerView:RecyclerView
     private lateinit var emptyLayout:LinearLayout
-    private var linearLayoutManager = GridLayoutManager(context,2)
+    private lateinit var linearLayoutManager: GridLayoutManager
     private lateinit var helper:DatabaseHelper
     private lateinit var bannerAds: AdView
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

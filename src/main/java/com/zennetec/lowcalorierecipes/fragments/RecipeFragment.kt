@@ -32,7 +32,7 @@ class RecipeFragment : Fragment() {
      * This two-column grid manager is kept across pause and resume so the saved position can be
      * applied to it. Each new view gets a new one, as a manager serves only one list.
      */
-    private var linearLayoutManager = GridLayoutManager(context,2)
+    private lateinit var linearLayoutManager: GridLayoutManager
     private lateinit var helper:DatabaseHelper
     private lateinit var bannerAds: AdView
 

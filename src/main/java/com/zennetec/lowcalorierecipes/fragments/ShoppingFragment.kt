@@ -27,7 +27,7 @@ class ShoppingFragment : Fragment() {
     private var mRecyclerViewItems: MutableList<ListItem> = ArrayList()
     private lateinit var adapter: ShoppingAdapter
     private lateinit var recyclerView: RecyclerView
-    private var linearLayoutManager = LinearLayoutManager(context)
+    private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var emptyLayout : LinearLayout
     private lateinit var bannerAds : AdView
     private var positionIndex : Int = 0
