@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private lateinit var drawer: DrawerLayout
 
     companion object {
-        private var SharedPrefName = "StartApp"
+        private const val FIRST_RUN_KEY = "StartApp"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,8 +72,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (isFirstTimeRun()) {
             // The flag is cleared before the copy runs, so a copy that throws part way is not
             // repeated on the next launch.
-            sharedPreferences.edit().putBoolean(SharedPrefName, false).apply()
-            dataCopied()
+            sharedPreferences.edit().putBoolean(FIRST_RUN_KEY, false).apply()
+            copyData()
         }
 
         // drawer toggle button
@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
 
     // one time copy of all recipes into the database
-    private fun dataCopied() {
+    private fun copyData() {
         val dataList = Data.allData(this)
         var counter = 0
         while (counter < dataList.size) {
@@ -178,8 +178,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun setToolbarTitle(title: String) {
-        val collapsingToolbarLayout = findViewById<Toolbar>(R.id.toolbar)
-        collapsingToolbarLayout.title = title
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        toolbar.title = title
     }
 
     //custom function for use fragment
@@ -214,6 +214,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun isFirstTimeRun(): Boolean {
         // A missing key defaults to true, so a fresh install or cleared data counts as the first
         // run.
-        return sharedPreferences.getBoolean(SharedPrefName, true)
+        return sharedPreferences.getBoolean(FIRST_RUN_KEY, true)
     }
 }

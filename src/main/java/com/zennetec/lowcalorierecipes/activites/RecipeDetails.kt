@@ -136,8 +136,8 @@ class RecipeDetails : AppCompatActivity() {
 
         // details() must run before the image lookup because it sets id from the intent.
         details()
-        val getImage = helper!!.getImageUrlById(id)
-        ImageLoader.glideDetailsImageLoader(this,getImage,recipeImage!!)
+        val imageUrl = helper!!.getImageUrlById(id)
+        ImageLoader.glideDetailsImageLoader(this,imageUrl,recipeImage!!)
 
         favButton!!.setOnClickListener {v->
             if (isClickAsFavorite == 0){

@@ -40,8 +40,8 @@ object Data {
 
                 // The arguments follow ListItem's constructor order, with the image URL third,
                 // ahead of time.
-                val product = ListItem(name,  type, imageUrl, time, serve, nutrition, ingredients, instructions)
-                dataList.add(product)
+                val listItem = ListItem(name,  type, imageUrl, time, serve, nutrition, ingredients, instructions)
+                dataList.add(listItem)
             }
 
         } catch (e: JSONException) {

@@ -30,14 +30,14 @@ class FavoriteFragment : Fragment() {
     private var mRecyclerViewItems: MutableList<ListItem> = ArrayList<ListItem>()
     private lateinit var recyclerView:RecyclerView
     private lateinit var emptyLayout:LinearLayout
-    private lateinit var linearLayoutManager: GridLayoutManager
+    private lateinit var gridLayoutManager: GridLayoutManager
     private lateinit var helper:DatabaseHelper
     private lateinit var bannerAds: AdView
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val view = inflater.inflate(R.layout.favorite_fragment_layout,container,false)
         // A manager serves only one list, so each new view gets its own
-        linearLayoutManager = GridLayoutManager(context,2)
+        gridLayoutManager = GridLayoutManager(context,2)
         helper = DatabaseHelper.getInstance(context!!)
         recyclerView = view.findViewById(R.id.favoriteList)
         emptyLayout = view.findViewById(R.id.empty_layout)
@@ -62,7 +62,7 @@ class FavoriteFragment : Fragment() {
         super.onPause()
         // The first visible item and its top offset are saved so onResume can restore the scroll.
         // The position is -1 when nothing is shown.
-        positionIndex = linearLayoutManager.findFirstVisibleItemPosition()
+        positionIndex = gridLayoutManager.findFirstVisibleItemPosition()
         val startView = recyclerView.getChildAt(0)
         topView = if (startView == null) 0 else startView!!.top - recyclerView.paddingTop
     }
@@ -76,9 +76,9 @@ class FavoriteFragment : Fragment() {
         recyclerView.setHasFixedSize(true)
         // A saved -1 means there was no visible item, so the scroll is not restored.
         if(positionIndex != -1) {
-            linearLayoutManager.scrollToPositionWithOffset(positionIndex, topView)
+            gridLayoutManager.scrollToPositionWithOffset(positionIndex, topView)
         }
-        recyclerView.layoutManager = linearLayoutManager
+        recyclerView.layoutManager = gridLayoutManager
         // With no favorites, the list and banner are hidden and the empty-state layout is shown
         // instead; once there are favorites again, the list and banner come back.
         if(adapter.itemCount == 0){
@@ -119,14 +119,14 @@ class FavoriteFragment : Fragment() {
                 // The match is a case-insensitive substring test. It always scans the full loaded
                 // list, so deleting characters widens the results again.
                 val foodString = newText?.toLowerCase()
-                val foodlList = ArrayList<ListItem>()
+                val foodList = ArrayList<ListItem>()
                 for(listItem in mRecyclerViewItems){
                     val name = listItem.name?.toLowerCase()
                     if(name?.contains(foodString!!)!!){
-                        foodlList.add(listItem)
+                        foodList.add(listItem)
                     }
                 }
-                adapter.setFilter(foodlList)
+                adapter.setFilter(foodList)
                 return true
             }
         })

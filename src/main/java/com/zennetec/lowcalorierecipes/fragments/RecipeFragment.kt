@@ -32,13 +32,13 @@ class RecipeFragment : Fragment() {
      * This two-column grid manager is kept across pause and resume so the saved position can be
      * applied to it. Each new view gets a new one, as a manager serves only one list.
      */
-    private lateinit var linearLayoutManager: GridLayoutManager
+    private lateinit var gridLayoutManager: GridLayoutManager
     private lateinit var helper:DatabaseHelper
     private lateinit var bannerAds: AdView
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             val view = inflater.inflate(R.layout.home_fragment_layout,container,false)
-            linearLayoutManager = GridLayoutManager(context,2)
+            gridLayoutManager = GridLayoutManager(context,2)
             helper = DatabaseHelper.getInstance(context!!)
             recyclerView = view.findViewById(R.id.recycler_view)
             bannerAds = view.findViewById(R.id.bannerAds)
@@ -57,7 +57,7 @@ class RecipeFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        positionIndex = linearLayoutManager.findFirstVisibleItemPosition()
+        positionIndex = gridLayoutManager.findFirstVisibleItemPosition()
         val startView = recyclerView.getChildAt(0)
         // The offset is measured from the list's top padding, which is the form
         // scrollToPositionWithOffset expects.
@@ -74,9 +74,9 @@ class RecipeFragment : Fragment() {
         if(positionIndex != -1) {
             // The scroll is set before the manager is attached and takes effect on the next layout
             // pass. A saved -1 is skipped.
-            linearLayoutManager.scrollToPositionWithOffset(positionIndex, topView)
+            gridLayoutManager.scrollToPositionWithOffset(positionIndex, topView)
         }
-        recyclerView.layoutManager = linearLayoutManager
+        recyclerView.layoutManager = gridLayoutManager
         try {
             recyclerView.adapter = adapter
         }catch (e:Exception){
@@ -104,16 +104,16 @@ class RecipeFragment : Fragment() {
                // Typed text is lower-cased and matched as a substring of each lower-cased name,
                // always against the full loaded list.
                val foodString = newText?.toLowerCase()
-                val foodlList = ArrayList<ListItem>()
+                val foodList = ArrayList<ListItem>()
                 for(listItem in mRecyclerViewItems){
                     val name = listItem.name?.toLowerCase()
                     if(name?.contains(foodString!!)!!){
-                        foodlList.add(listItem)
+                        foodList.add(listItem)
                     }
                 }
                 // The adapter is null until the first onResume, so a query typed before then
                 // changes nothing.
-                adapter?.setFilter(foodlList)
+                adapter?.setFilter(foodList)
                 return true
             }
         })

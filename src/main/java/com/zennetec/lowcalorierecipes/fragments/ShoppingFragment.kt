@@ -131,10 +131,10 @@ class ShoppingFragment : Fragment() {
                 // Always filters the full loaded list, so deleting characters widens results
                 // again. Matching is a case-insensitive substring, and an empty query matches
                 // every item.
-                for (pText in mRecyclerViewItems){
-                    val pTextOriginal = pText.name?.toLowerCase()
-                    if (pTextOriginal?.contains(userInput!!)!!){
-                        newList.add(pText)
+                for (listItem in mRecyclerViewItems){
+                    val name = listItem.name?.toLowerCase()
+                    if (name?.contains(userInput!!)!!){
+                        newList.add(listItem)
                     }
                 }
                 adapter.setFilter(newList)
