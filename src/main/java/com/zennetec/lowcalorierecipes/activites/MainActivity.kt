@@ -15,7 +15,6 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -66,7 +65,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // the prompt again.
         if (savedInstanceState == null) {
             val amplify = Amplify.getSharedInstance()
-            amplify.promptIfReady(findViewById<View>(R.id.default_layout_prompt_view_no_customization) as DefaultLayoutPromptView)
+            amplify.promptIfReady(findViewById<DefaultLayoutPromptView>(R.id.default_layout_prompt_view_no_customization))
         }
 
         if (isFirstTimeRun()) {
@@ -145,7 +144,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.nav_recipes -> {
                 setFragment(RecipeFragment())
                 item.isChecked = true
-                setToolbarTitle("${getString(R.string.app_name)}")
+                setToolbarTitle(getString(R.string.app_name))
             }
 
             R.id.nav_shop -> {

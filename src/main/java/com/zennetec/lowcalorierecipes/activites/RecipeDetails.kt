@@ -251,7 +251,7 @@ class RecipeDetails : AppCompatActivity() {
                             finish()
                         }
                     }
-                   return@onBackPressed
+                   return
                 }
 
             }

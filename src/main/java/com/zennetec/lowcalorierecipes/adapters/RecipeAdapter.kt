@@ -39,9 +39,9 @@ class RecipeAdapter(listItems: List<ListItem>, private val context: Context) : R
 
         init {
 
-            recipeName = itemView.findViewById(R.id.recipe_title) as TextView
-            recipeImage = itemView.findViewById(R.id.main_image) as ImageView
-            favImage = itemView.findViewById(R.id.fav_image) as ImageView
+            recipeName = itemView.findViewById(R.id.recipe_title)
+            recipeImage = itemView.findViewById(R.id.main_image)
+            favImage = itemView.findViewById(R.id.fav_image)
         }
     }
 

@@ -39,11 +39,11 @@ class ShoppingAdapter(listItems: List<ListItem>, private val context: Context) :
 
         init {
 
-            recipeName = itemView.findViewById(R.id.recipe_title) as TextView
-            recipeServe = itemView.findViewById(R.id.recipe_serve) as TextView
-            recipeIngredients = itemView.findViewById(R.id.recipe_ingredients) as TextView
-            recipeImage = itemView.findViewById(R.id.main_image) as ImageView
-            shopButton = itemView.findViewById(R.id.shop_button) as FloatingActionButton
+            recipeName = itemView.findViewById(R.id.recipe_title)
+            recipeServe = itemView.findViewById(R.id.recipe_serve)
+            recipeIngredients = itemView.findViewById(R.id.recipe_ingredients)
+            recipeImage = itemView.findViewById(R.id.main_image)
+            shopButton = itemView.findViewById(R.id.shop_button)
         }
     }
 

@@ -13,7 +13,7 @@ class AboutFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val view: View = inflater!!.inflate(R.layout.about_us_layout, container, false)
+        val view: View = inflater.inflate(R.layout.about_us_layout, container, false)
         val appVersion: TextView = view.findViewById(R.id.app_version)
         // The version label is fixed text here, so it has to be edited by hand whenever the app's
         // version changes.

@@ -64,14 +64,14 @@ class FavoriteFragment : Fragment() {
         // The position is -1 when nothing is shown.
         positionIndex = gridLayoutManager.findFirstVisibleItemPosition()
         val startView = recyclerView.getChildAt(0)
-        topView = if (startView == null) 0 else startView!!.top - recyclerView.paddingTop
+        topView = if (startView == null) 0 else startView.top - recyclerView.paddingTop
     }
     override fun onResume() {
         super.onResume()
         helper = DatabaseHelper.getInstance(context!!)
         // Favorites are reloaded on every resume, so changes made on other screens show up when
         // the user returns here.
-        mRecyclerViewItems = helper.getFavoriteRowList() as MutableList<ListItem>
+        mRecyclerViewItems = helper.getFavoriteRowList()
         adapter = RecipeAdapter(mRecyclerViewItems,context!!)
         recyclerView.setHasFixedSize(true)
         // A saved -1 means there was no visible item, so the scroll is not restored.

@@ -68,7 +68,7 @@ class RecipeFragment : Fragment() {
         super.onResume()
         // Only rows of this type are listed. They are reloaded on every resume, which replaces any
         // filter applied earlier.
-        mRecyclerViewItems = helper.getRowByType("Low Calorie Recipes") as MutableList<ListItem>
+        mRecyclerViewItems = helper.getRowByType("Low Calorie Recipes")
         adapter = RecipeAdapter(mRecyclerViewItems,context!!)
         recyclerView.setHasFixedSize(true)
         if(positionIndex != -1) {

@@ -42,9 +42,9 @@ class ShoppingFragment : Fragment() {
         linearLayoutManager = LinearLayoutManager(context)
         helper = DatabaseHelper.getInstance(context!!)
 
-        recyclerView = view.findViewById<View>(R.id.favoriteList) as RecyclerView
-        emptyLayout = view.findViewById<View>(R.id.empty_layout) as LinearLayout
-        bannerAds = view.findViewById<View>(R.id.bannerAds) as AdView
+        recyclerView = view.findViewById(R.id.favoriteList)
+        emptyLayout = view.findViewById(R.id.empty_layout)
+        bannerAds = view.findViewById(R.id.bannerAds)
 
         val bannerAdRequest = AdRequest.Builder().build()
         bannerAds.loadAd(bannerAdRequest)
@@ -77,7 +77,7 @@ class ShoppingFragment : Fragment() {
         helper = DatabaseHelper.getInstance(context!!)
         // Reloaded on every resume so the list reflects database changes made while the screen was
         // away.
-        mRecyclerViewItems = helper.getShoppingRowList() as MutableList<ListItem>
+        mRecyclerViewItems = helper.getShoppingRowList()
         adapter = ShoppingAdapter(mRecyclerViewItems, context!!)
 
         recyclerView.setHasFixedSize(true)
