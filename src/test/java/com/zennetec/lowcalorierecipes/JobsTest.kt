@@ -36,13 +36,13 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** One test for each job of ../shared/JOBS.md, numbered as there. */
+/** One test for each job of the app. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class JobsTest : AppTest() {
 
     @Test
-    fun job01_splashOpensMainWhenTheTitleAnimationEnds() {
+    fun splashOpensMainWhenTheTitleAnimationEnds() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashScreen::class.java.name, launch.component!!.className)
         val splash = Robolectric.buildActivity(SplashScreen::class.java, launch).setup().visible().get()
@@ -53,7 +53,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job02_firstStartCopiesTheBundledRecipesOnce() {
+    fun firstStartCopiesTheBundledRecipesOnce() {
         main()
         assertEquals(Data.allData(app).map { it.name }, recipes().map { it.name })
         main()
@@ -61,7 +61,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job03_listShowsRecipesAndOpensDetails() {
+    fun listShowsRecipesAndOpensDetails() {
         val main = main()
         recreateView(main)
         val list = list(main)
@@ -76,7 +76,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job04_searchFiltersEachListScreen() {
+    fun searchFiltersEachListScreen() {
         val main = main()
         search(main, "SOUP")
         assertEquals(listOf("Tomato Lentil Soup"), titles(list(main)))
@@ -91,7 +91,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job05_detailsShowTheChosenRecipe() {
+    fun detailsShowTheChosenRecipe() {
         main()
         val recipe = recipes()[0]
         val openCursors = { ShadowCloseGuard.getErrors().count { it.message!!.contains("Cursor") } }
@@ -122,15 +122,15 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job06_favouriteButtonTogglesTheFlag() =
+    fun favouriteButtonTogglesTheFlag() =
             toggle(R.id.fav_button, R.drawable.fav, R.drawable.not_fav, "Added to favorite") { helper.getFavoriteById(it) }
 
     @Test
-    fun job07_shoppingButtonTogglesTheFlag() =
+    fun shoppingButtonTogglesTheFlag() =
             toggle(R.id.shop_button, R.drawable.cancel, R.drawable.shopping, "Added to Shopping List") { helper.getShopById(it) }
 
     @Test
-    fun job08_shareSendsTheRecipeAsText() {
+    fun shareSendsTheRecipeAsText() {
         main()
         val details = details(recipes()[0].id)
         shadowOf(details).clickMenuItem(R.id.details_activity_share)
@@ -142,7 +142,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job09_rateUsAndMoreAppsOpenTheStore() {
+    fun rateUsAndMoreAppsOpenTheStore() {
         main()
         val details = details(recipes()[0].id)
         shadowOf(details).clickMenuItem(R.id.rate_us)
@@ -162,7 +162,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job10_backFromDetailsCountsAndCloses() {
+    fun backFromDetailsCountsAndCloses() {
         main()
         val details = details(recipes()[0].id)
         shadowOf(details).clickMenuItem(android.R.id.home)
@@ -171,7 +171,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job11_favouritesScreenListsFavouritesOrTheEmptyLayout() {
+    fun favouritesScreenListsFavouritesOrTheEmptyLayout() {
         val screen = launched()
         val main = screen.get()
         navigate(main, R.id.nav_favorite)
@@ -186,7 +186,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job12_shoppingScreenListsAndRemovesRows() {
+    fun shoppingScreenListsAndRemovesRows() {
         val screen = launched()
         val main = screen.get()
         val recipe = recipes()[1]
@@ -219,14 +219,14 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job13_aboutScreenShowsTheVersion() {
+    fun aboutScreenShowsTheVersion() {
         val main = main()
         navigate(main, R.id.nav_about_us)
         assertTrue(texts(main.findViewById(R.id.container_layout)).contains("Version : 2.0"))
     }
 
     @Test
-    fun job14_drawerSwitchesScreensAndExits() {
+    fun drawerSwitchesScreensAndExits() {
         val main = main()
         val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
         val header = main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
@@ -246,7 +246,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job15_doubleBackExits() {
+    fun doubleBackExits() {
         val main = main()
         main.onBackPressed()
         assertEquals("Press again for Exit", ShadowToast.getTextOfLatestToast())
@@ -256,7 +256,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job16_ratingPromptAfterTheCooldowns() {
+    fun ratingPromptAfterTheCooldowns() {
         val installed = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
         installed.firstInstallTime = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3)
         installed.lastUpdateTime = installed.firstInstallTime
@@ -274,7 +274,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun job17_bannersLeaveRoomOnlineAndHideOfflineInDetails() {
+    fun bannersLeaveRoomOnlineAndHideOfflineInDetails() {
         val main = main()
         val margin = (list(main).layoutParams as ViewGroup.MarginLayoutParams).bottomMargin
         assertEquals(AdSize.LARGE_BANNER.getHeightInPixels(app) + 1, margin)
